@@ -50,10 +50,11 @@ public class Utility {
 
 	/**
 	 * Shared between launchBonusFlow and handleBonusActivityResult, so only one bonus flow may be
-	 * in flight at a time.
+	 * in flight at a time. The result code is written last, since launchBonusFlow stops waiting as
+	 * soon as it changes.
 	 */
 	private static int installBonusRequestCode_;
-	private static int installBonusResultCode_;
+	private static volatile int installBonusResultCode_;
 	private static String installBonusResultMessage_;
 	private static String installBonusData_;
 
@@ -88,10 +89,9 @@ public class Utility {
 	public static boolean handleBonusActivityResult(int requestCode, int resultCode, Intent intent) {
 		boolean retval = false;
 		if (requestCode == installBonusRequestCode_) {
-			installBonusResultCode_ = resultCode;
 			if (intent == null) {
-				installBonusResultCode_ = IBHELPER_BAD_RESPONSE;
 				installBonusResultMessage_ = "Received data is null.";
+				installBonusResultCode_ = IBHELPER_BAD_RESPONSE;
 				retval = true;
 			}
 			else {
@@ -109,8 +109,8 @@ public class Utility {
 					if (installBonusData_ == null) {
 						Log.info("BUG: either install bonus data is null.");
 						Log.info("Extras: " + intent.getExtras());
-						installBonusResultCode_ = IBHELPER_UNKNOWN_ERROR;
 						installBonusResultMessage_ = "KairoBonus returned null install bonus data";
+						installBonusResultCode_ = IBHELPER_UNKNOWN_ERROR;
 						return true;
 					}
 					else {
@@ -121,18 +121,18 @@ public class Utility {
 					if (resultCode == Activity.RESULT_OK) {
 						Log.info("Result code was OK but kairo club response was not OK: " + response);
 						// The activity's own nonzero response becomes the result code unchanged.
-						installBonusResultCode_ = response;
 						installBonusResultMessage_ = "Problem install bonus.";
+						installBonusResultCode_ = response;
 					}
 					else if (resultCode == Activity.RESULT_CANCELED) {
 						Log.info("Install bonus canceled - Response: " + response);
-						installBonusResultCode_ = IBHELPER_USER_CANCELLED;
 						installBonusResultMessage_ = "User canceled.";
+						installBonusResultCode_ = IBHELPER_USER_CANCELLED;
 					}
 					else {
 						Log.info("Install bonus failed. Result code: " + resultCode + ". Response: " + response);
-						installBonusResultCode_ = IBHELPER_UNKNOWN_INSTALL_BONUS_RESPONSE;
 						installBonusResultMessage_ = "Unknown install bonus response.";
+						installBonusResultCode_ = IBHELPER_UNKNOWN_INSTALL_BONUS_RESPONSE;
 					}
 				}
 
