@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import java.util.Arrays;
 
@@ -15,7 +14,6 @@ import kairo.android.plugin.util.StringUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import plugin.Config;
@@ -61,11 +59,7 @@ public class UnityHostExample {
 
         AsyncThread logThread = new AsyncThread(null);
         logThread.execute(data -> String.valueOf(Utility.showPurchaseLog("coin_pack", 1, StringUtil.getString(new String[] {"2026-12-01 bought"}), false)));
-        AlertDialog dialog;
-        while ((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        AlertDialog dialog = Game.awaitDialog(null);
         print("showPurchaseLog shows", shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         print("showPurchaseLog", Game.await(main, logThread, 0, null));

@@ -2,6 +2,7 @@ package plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import main.Main;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The game's side in tests: starts main.Main and waits on an AsyncThread while pumping the main
@@ -45,5 +47,17 @@ public class Game {
 			throw thread.getThrowable();
 		}
 		return thread.getResult();
+	}
+
+	/**
+	 * Pumps the main looper until an alert dialog other than previous is shown.
+	 */
+	public static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
+		AlertDialog dialog;
+		while ((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || dialog == previous) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		return dialog;
 	}
 }

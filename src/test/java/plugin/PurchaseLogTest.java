@@ -1,12 +1,10 @@
 package plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import kairo.android.plugin.util.AsyncThread;
 import kairo.android.plugin.util.StringUtil;
@@ -16,7 +14,6 @@ import main.Main;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseLogTest {
@@ -26,28 +23,18 @@ public class PurchaseLogTest {
 		return thread;
 	}
 
-	private static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
-		AlertDialog dialog;
-		while ((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || dialog == previous) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		return dialog;
-	}
-
 	@Test
 	public void showPurchaseLogListsTheLogAndReturnsTheButton() throws Throwable {
 		Main main = Game.start();
 		AsyncThread thread = showOnGameThread(true);
-		AlertDialog dialog = awaitDialog(null);
+		AlertDialog dialog = Game.awaitDialog(null);
 		assertEquals("2026-01-01 bought\n2026-02-01 bought\nPurchased", shadowOf(dialog).getMessage().toString());
 		assertEquals("gem_pack", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(String.valueOf(DialogInterface.BUTTON_POSITIVE), Game.await(main, thread, 0, null));
 
 		thread = showOnGameThread(false);
-		AlertDialog cancelled = awaitDialog(dialog);
-		assertNotSame(dialog, cancelled);
+		AlertDialog cancelled = Game.awaitDialog(dialog);
 		assertEquals("2026-01-01 bought\n2026-02-01 bought\nNot purchased", shadowOf(cancelled).getMessage().toString());
 		cancelled.cancel();
 		assertEquals(String.valueOf(DialogInterface.BUTTON_NEGATIVE), Game.await(main, thread, 0, null));
