@@ -27,9 +27,9 @@ import plugin.billing.util.Purchase;
 public class BillingManager {
 	protected static BillingManager instance_;
 	private IabHelper helper_;
-	private IabResult iabResult_;
+	private volatile IabResult iabResult_;
 	private Purchase iabPurchase_;
-	private Purchase consumeItem_;
+	private volatile Purchase consumeItem_;
 	private boolean consumeResult_;
 
 	protected BillingManager() {
