@@ -196,7 +196,7 @@ public class Utility {
 	}
 
 	public static AsyncThread launchBonusFlowAsync(String inter, int requestCode) throws Exception {
-		AsyncThread thread = new AsyncThread(new Object[]{inter, new Integer(requestCode)});
+		AsyncThread thread = new AsyncThread(new Object[]{inter, requestCode});
 
 		thread.execute(new AsyncRunnable() {
 			public String run(Object[] data) throws Throwable {
@@ -313,7 +313,7 @@ public class Utility {
 	}
 
 	public static AsyncThread queryInventoryAsync(boolean querySkuDetails, String moreItemSkus, String moreSubsSkus) throws Exception {
-		AsyncThread thread = new AsyncThread(new Object[] {new Boolean(querySkuDetails), moreItemSkus, moreSubsSkus});
+		AsyncThread thread = new AsyncThread(new Object[] {querySkuDetails, moreItemSkus, moreSubsSkus});
 
 		thread.execute(new AsyncRunnable() {
 			public String run(Object[] data) throws Throwable {
