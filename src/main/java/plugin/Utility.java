@@ -195,8 +195,8 @@ public class Utility {
 		return StringUtil.getString(new String[] { String.valueOf(installBonusResultCode_), installBonusResultMessage_, installBonusData_ });
 	}
 
-	public static AsyncThread launchBonusFlowAsync(String inter, int requestCode) throws Exception {
-		AsyncThread thread = new AsyncThread(new Object[]{inter, requestCode});
+	public static AsyncThread launchBonusFlowAsync(String international, int requestCode) throws Exception {
+		AsyncThread thread = new AsyncThread(new Object[]{international, requestCode});
 
 		thread.execute(new AsyncRunnable() {
 			public String run(Object[] data) throws Throwable {
